@@ -1,0 +1,8 @@
+package com.zenbevio.nt;
+
+import android.content.Context;
+
+public class UnityStartup {
+    public static void init(Context context) {
+    }
+}
