@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import b.a.a.a.b.c.f;
 import app.auth.principal.k;
-import app.http.entity.g;
+import b.a.a.a.p.g;
 import b.a.a.a.s;
 
 import com.jc.jilech.R;
@@ -200,7 +200,7 @@ public class updateActivity extends Activity {
 			String[] versionArray2 = newVersion.split("[._]");
 			long diff = 0;
 			int shouldCompare = 1;//无后缀之前也要比较几位数字
-			if(!versionArray1[0].equals(versionArray1[1]))
+			if(!versionArray1[0].equals(versionArray2[0]))
 			{
 				shouldCompare = 2;
 			}
