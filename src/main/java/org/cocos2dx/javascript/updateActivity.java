@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -131,6 +134,9 @@ public class updateActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					//请求失败同样一秒后重试
+					SystemClock.sleep(1000);
+					myobj.GetByHttpClient(url,param,myobj);
 				}
 			}
 		}.start();
@@ -149,6 +155,7 @@ public class updateActivity extends Activity {
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				stringBuilder.delete(0, stringBuilder.length());
@@ -274,6 +281,11 @@ public class updateActivity extends Activity {
 					if(response.a().b() == 200)
 					{
 						byte[] result =  g.b(response.b());
+						//与清单的md5不符时当作下载失败
+						if(!String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(result))).equals(myobj.filejson.optString(filename)))
+						{
+							throw new IOException("md5 mismatch: "+filename);
+						}
 						Message message = new Message();  
 						message.what = param;  //message的唯一标识
 						message.obj =myobj; //object对象      
@@ -293,6 +305,8 @@ public class updateActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					SystemClock.sleep(1000);
+					myobj.downloadfile(url,param,myobj,filename);
 				}
 			}
 		}.start();
@@ -380,6 +394,8 @@ public class updateActivity extends Activity {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            //版本信息无法解析时直接进入游戏
+            change();
         }
 	}
     public void dodownload()
@@ -460,8 +476,13 @@ public class updateActivity extends Activity {
             JSONObject diffnfile = new JSONObject();
             JSONObject localnfile;
             JSONObject netnfile;
-            localnfile = new JSONObject(jsonbyinputstream);
-            localnfile = localnfile.getJSONObject("assets");
+            try {
+                localnfile = new JSONObject(jsonbyinputstream);
+                localnfile = localnfile.getJSONObject("assets");
+            } catch (JSONException e) {
+                //本地清单缺失或无法解析时全部下载
+                localnfile = new JSONObject();
+            }
             netnfile = new JSONObject(pro);
             netnfile = netnfile.getJSONObject("assets");
 
@@ -477,7 +498,7 @@ public class updateActivity extends Activity {
                     || localnfile.isNull(key)
                     || !localnfile.getJSONObject(key).getString("md5").equals(netmd5))
                 {
-                    diffnfile.put(key, false); //本次需要下载
+                    diffnfile.put(key, netmd5); //本次需要下载, 记下md5供校验
                 }
             }
             //立即写回配置文件
@@ -486,6 +507,9 @@ public class updateActivity extends Activity {
             writeFileFromString("project.manifest.tmp",pro);
         } catch (JSONException e) {
             e.printStackTrace();
+            //远程清单无法解析时直接进入游戏
+            change();
+            return;
         }
        //开始执行更新
         regengxin();

@@ -18,8 +18,10 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +39,16 @@ public class UpdateActivityTest {
             + "  \"main.js\": {\"md5\": \"29db964a08990af5255b674fd770e658\"},\n"
             + "  \"project.json\": {\"md5\": \"031bd93717e564ac6271885b53baf96c\"}\n}}";
     private static final String NEW_MANIFEST = "{\"assets\": {"
-            + "\"main.js\": {\"md5\": \"new\"},"
+            + "\"main.js\": {\"md5\": \"b40f7acd604fee641c6d423bbecd620e\"},"
             + "\"project.json\": {\"md5\": \"031bd93717e564ac6271885b53baf96c\"},"
-            + "\"res/a/b.txt\": {\"md5\": \"b\"},"
-            + "\"../outside.txt\": {\"md5\": \"x\"}}}";
+            + "\"res/a/b.txt\": {\"md5\": \"92eb5ffee6ae2fec3ad71c777531578f\"},"
+            + "\"../outside.txt\": {\"md5\": \"c30163615770c8b2b8873288e828de41\"}}}";
 
     private final Map<String, String> served = new HashMap<>();
     private final List<String> requested = new ArrayList<>();
     private int notFoundFirst;
+    private final Map<String, Integer> drops = new HashMap<>();
+    private final Set<String> corruptOnce = new HashSet<>();
     private HttpServer server;
     private File pubgdt;
 
@@ -56,7 +60,12 @@ public class UpdateActivityTest {
             String body;
             synchronized (requested) {
                 requested.add(path);
-                body = notFoundFirst-- > 0 ? null : served.get(path);
+                body = notFoundFirst-- > 0 ? null : corruptOnce.remove(path) ? "corrupt" : served.get(path);
+                if (drops.getOrDefault(path, 0) > 0) {
+                    drops.merge(path, -1, Integer::sum);
+                    exchange.close();
+                    return;
+                }
             }
             byte[] bytes = (body == null ? "missing" : body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
@@ -122,11 +131,31 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void missingLocalManifestDownloadsEveryAsset() throws Exception {
+        write("version.manifest", "{\"version\": \"1.0.0\"}");
+        served.put("/v1.0.1/project.json", "{\"orientation\": \"landscape\"}\n");
+        assertStartsGame(run());
+        assertEquals("main 1.0.1", read("main.js"));
+        assertEquals("{\"orientation\": \"landscape\"}\n", read("project.json"));
+    }
+
+    @Test
+    public void unreadableServerAnswersStartTheGame() throws Exception {
+        served.put("/version.manifest", "<html>");
+        assertStartsGame(run());
+        served.put("/version.manifest", "{\"version\": \"1.0.1\"}");
+        served.put("/v1.0.1/project.manifest", "<html>");
+        assertStartsGame(run());
+        assertFalse(new File(pubgdt, "main.js").exists());
+        assertEquals("{\"version\": \"1.0.0\"}", read("version.manifest").trim());
+    }
+
+    @Test
     public void resumeFetchesOnlyWhatIsLeft() throws Exception {
         write("version.manifest", "{\"version\": \"1.0.0\"}");
         write("project.manifest", BUNDLED_MANIFEST);
         write("project.manifest.tmp", NEW_MANIFEST);
-        write("tmpupdate.json", "{\"version\":\"1.0.1\",\"res/a/b.txt\":false}");
+        write("tmpupdate.json", "{\"version\":\"1.0.1\",\"res/a/b.txt\":\"92eb5ffee6ae2fec3ad71c777531578f\"}");
         assertStartsGame(run());
         assertEquals(List.of("/version.manifest", "/v1.0.1/res/a/b.txt"), requested);
         assertEquals("b", read("res/a/b.txt"));
@@ -139,6 +168,17 @@ public class UpdateActivityTest {
         notFoundFirst = 1;
         assertStartsGame(run());
         assertEquals(List.of("/version.manifest", "/version.manifest"), requested);
+    }
+
+    @Test
+    public void retriesADroppedConnectionAndADownloadThatFailsItsMd5() throws Exception {
+        drops.put("/version.manifest", 2);
+        drops.put("/v1.0.1/res/a/b.txt", 2);
+        corruptOnce.add("/v1.0.1/main.js");
+        assertStartsGame(run());
+        assertEquals("main 1.0.1", read("main.js"));
+        assertEquals("b", read("res/a/b.txt"));
+        assertEquals(NEW_MANIFEST, read("project.manifest"));
     }
 
     @Test
