@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import b.a.a.a.b.c.f;
-import app.auth.principal.k;
+import b.a.a.a.i.b.k;
 import b.a.a.a.p.g;
 import b.a.a.a.s;
 

@@ -1,4 +1,4 @@
-package app.auth.principal;
+package b.a.a.a.i.b;
 
 import b.a.a.a.ab;
 import b.a.a.a.b.c.f;
