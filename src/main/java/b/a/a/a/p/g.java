@@ -29,17 +29,17 @@ public final class g {
             return null;
         }
         try {
-            a_2.a(entity.b() <= 2147483647L, "HTTP entity too large to be buffered in memory");
-            int i = (int) entity.b();
-            if (i < 0) {
-                i = 4096;
+            a_2.a(entity.b() <= Integer.MAX_VALUE, "HTTP entity too large to be buffered in memory");
+            int capacity = (int) entity.b();
+            if (capacity < 0) {
+                capacity = 4096;
             }
-            c buffer = new c(i);
+            c buffer = new c(capacity);
             byte[] tmp = new byte[4096];
             while (true) {
-                int l = instream.read(tmp);
-                if (l != -1) {
-                    buffer.a(tmp, 0, l);
+                int count = instream.read(tmp);
+                if (count != -1) {
+                    buffer.a(tmp, 0, count);
                 } else {
                     return buffer.b();
                 }
@@ -66,10 +66,10 @@ public final class g {
             return null;
         }
         try {
-            a_2.a(entity.b() <= 2147483647L, "HTTP entity too large to be buffered in memory");
-            int i = (int) entity.b();
-            if (i < 0) {
-                i = 4096;
+            a_2.a(entity.b() <= Integer.MAX_VALUE, "HTTP entity too large to be buffered in memory");
+            int capacity = (int) entity.b();
+            if (capacity < 0) {
+                capacity = 4096;
             }
             Charset charset = null;
             try {
@@ -89,12 +89,12 @@ public final class g {
                 charset = b.a.a.a.n.d.a;
             }
             Reader reader = new InputStreamReader(instream, charset);
-            d buffer = new d(i);
+            d buffer = new d(capacity);
             char[] tmp = new char[1024];
             while (true) {
-                int l = reader.read(tmp);
-                if (l != -1) {
-                    buffer.a(tmp, 0, l);
+                int count = reader.read(tmp);
+                if (count != -1) {
+                    buffer.a(tmp, 0, count);
                 } else {
                     return buffer.toString();
                 }
