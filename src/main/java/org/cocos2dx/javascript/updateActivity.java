@@ -202,7 +202,6 @@ public class updateActivity extends Activity {
 			{
 				return 0;
 			}
-			int result = 0;
 			String[] versionArray1 = oldVersion.split("[._]");
 			String[] versionArray2 = newVersion.split("[._]");
 			long diff = 0;
@@ -242,8 +241,7 @@ public class updateActivity extends Activity {
 				}
 				return 0;
 			}
-			result = diff > 0 ? shouldCompare : -1;
-			return result;
+			return diff > 0 ? shouldCompare : -1;
 		}
 
 
@@ -321,8 +319,7 @@ public class updateActivity extends Activity {
 			//读取本地版本文件
 			String localver1 = this.getJson(this,"version.manifest");
 			JSONObject jsonObject = new JSONObject(localver1);
-			String ver = jsonObject.getString("version");
-			localver = ver;
+			localver = jsonObject.getString("version");
         }
         else
         {
@@ -369,8 +366,7 @@ public class updateActivity extends Activity {
 	}
 	private void getnetversion(String ver)
 	{
-		String verjsonstring = "version.manifest:"+ver;
-		Log.i("rgx", verjsonstring);
+		Log.i("rgx", "version.manifest:"+ver);
         try {
             verstring = ver;
             JSONObject jsonObject1 = new JSONObject(ver);
@@ -407,8 +403,8 @@ public class updateActivity extends Activity {
             String rurl = (String) filelist.get(0);
             filelist.remove(0);
             downloadfile(neturl+"v"+m_netver+"/"+rurl,103,this,rurl);
-            int filesize = 100 - filelist.size()*100/m_rgsize;
-            showtips("总数:"+m_rgsize+"进度:"+filesize+"%");
+            int percent = 100 - filelist.size()*100/m_rgsize;
+            showtips("总数:"+m_rgsize+"进度:"+percent+"%");
         }
         else
         {
@@ -486,12 +482,12 @@ public class updateActivity extends Activity {
             netnfile = new JSONObject(pro);
             netnfile = netnfile.getJSONObject("assets");
 
-            Iterator localitor = netnfile.keys();
+            Iterator netitor = netnfile.keys();
             diffnfile.put("version",m_netver);
-            while (localitor.hasNext())
+            while (netitor.hasNext())
             {
 
-                String key = localitor.next().toString();
+                String key = netitor.next().toString();
                 JSONObject value = netnfile.getJSONObject(key);
                 String netmd5 = value.getString("md5");
                 if(!localnfile.has(key)//本地不存在
@@ -570,7 +566,7 @@ public class updateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) { //从activity类继承
 		super.onCreate(savedInstanceState); //调用父类默认方法
 		setContentView(R.layout.updatelayout); //资源在layout文件夹里
-		m_text = (TextView) findViewById(R.id.lb_des);
+		m_text = findViewById(R.id.lb_des);
 		//获取files 准备读写
 		mywhritepath = this.getFilesDir().getAbsolutePath()+"/pubgdt";
         try {
@@ -598,9 +594,9 @@ public class updateActivity extends Activity {
         startActivity(intent);
             }
 
-    public void showtips(String pro)
+    public void showtips(String tips)
     {
-    	this.m_text.setText(pro);
+    	this.m_text.setText(tips);
     }
  
    public boolean fileIsExists(String fileadr,boolean ismake)
@@ -687,13 +683,13 @@ public class updateActivity extends Activity {
 
 		return false;
 	}
-	public boolean writeFileFromBytearr(String filename,byte[] str)
+	public boolean writeFileFromBytearr(String filename,byte[] data)
 	{
 
 		String strSDFilePath = mywhritepath + "/";
 		try {
 			FileOutputStream foutStream = new FileOutputStream(strSDFilePath+filename);
-			foutStream.write(str);
+			foutStream.write(data);
 			foutStream.close();
 			return true;
 		}catch (Exception e) {
